@@ -14,6 +14,8 @@ public class ExtUsrUpgradeMsgString extends ListResourceBundle
       {"NOT_CONVERTED",  " was not converted."},
       {"NO_SUCH_USER",  " does not exist."},
       {"NOT_QUALIFIED",  " does not qualify for conversion."},
+      {"USAGE",  "Usage: ExtUsrUpgrade -connectstring <host:port:sid> -dbuser <login> " +
+                 "-dbuserpasswd <password> [-a | -o | <user> ...]"},
     };
 
   @Override
