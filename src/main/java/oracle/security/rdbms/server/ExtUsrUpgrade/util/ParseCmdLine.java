@@ -32,25 +32,17 @@ public class ParseCmdLine
       {
         m_opt = args[i].charAt(1);
       }
-      else if (args[i].equals("-connectstring") || args[i].equals("-dbuser") ||
-               args[i].equals("-dbuserpasswd"))
+      else if (args[i].equals("-connectstring"))
       {
-        if (i + 1 == args.length)
-        {
-          Usage();
-        }
-        if (args[i].equals("-connectstring"))
-        {
-          m_connectString = args[++i];
-        }
-        else if (args[i].equals("-dbuser"))
-        {
-          m_dbUser = args[++i];
-        }
-        else
-        {
-          m_dbUserPasswd = args[++i];
-        }
+        m_connectString = FlagValue(args, ++i);
+      }
+      else if (args[i].equals("-dbuser"))
+      {
+        m_dbUser = FlagValue(args, ++i);
+      }
+      else if (args[i].equals("-dbuserpasswd"))
+      {
+        m_dbUserPasswd = FlagValue(args, ++i);
       }
       else
       {
@@ -62,6 +54,16 @@ public class ParseCmdLine
     {
       Usage();
     }
+  }
+
+  // the word after a flag is its value; a flag that is the last word has none.
+  private String FlagValue(String[] args, int i)
+  {
+    if (i == args.length)
+    {
+      Usage();
+    }
+    return args[i];
   }
 
   private void Usage()
