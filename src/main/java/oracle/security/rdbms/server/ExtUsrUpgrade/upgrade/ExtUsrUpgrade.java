@@ -181,7 +181,18 @@ public class ExtUsrUpgrade
         // 'a''b'; the user name is a quoted identifier, keeping its case.
         PreparedStatement alterStmt;
         alterStmt = m_connection.prepareCall(alterQuery);
-        alterStmt.execute();
+        try
+        {
+          alterStmt.execute();
+        }
+        catch (SQLException se)
+        {
+          // A failed ALTER still releases its cursors before the caller goes on with the next user.
+          alterStmt.close();
+          rset.close();
+          stmt.close();
+          throw se;
+        }
         alterStmt.close();
 
         //////
