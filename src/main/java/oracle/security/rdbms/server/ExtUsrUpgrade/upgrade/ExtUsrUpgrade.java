@@ -156,10 +156,10 @@ public class ExtUsrUpgrade
       //
       // Only users with an external name and password 'GLOBAL'
       // are converted.
+      // Repeats the 'a' query's condition, so users named on the command line are also checked.
 
       if (extName == null || passwd.compareTo(global) != 0)
       {
-        // Repeats the 'a' query's condition, so users named on the command line are also checked.
         System.err.println(MsgBundle.getMessage("USER") + 
           userName + 
           MsgBundle.getMessage("NOT_CONVERTED"));
@@ -170,6 +170,8 @@ public class ExtUsrUpgrade
         ////// Upgrade user to identified externally as external-name
         //////
 
+        // Single quotes in the external name are doubled to stay one literal, e.g. a'b becomes
+        // 'a''b'; the user name is a quoted identifier, keeping its case.
         alterQuery = "ALTER USER \"" + 
                         userName +
                         "\"" + 
@@ -177,8 +179,6 @@ public class ExtUsrUpgrade
                         extName.replace("'", "''") +
                         "'";
 
-        // Single quotes in the external name are doubled to stay one literal, e.g. a'b becomes
-        // 'a''b'; the user name is a quoted identifier, keeping its case.
         PreparedStatement alterStmt;
         alterStmt = m_connection.prepareCall(alterQuery);
         try
