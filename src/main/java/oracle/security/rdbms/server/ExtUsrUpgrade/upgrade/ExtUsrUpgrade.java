@@ -179,8 +179,7 @@ public class ExtUsrUpgrade
                         extName.replace("'", "''") +
                         "'";
 
-        PreparedStatement alterStmt;
-        alterStmt = m_connection.prepareCall(alterQuery);
+        PreparedStatement alterStmt = m_connection.prepareCall(alterQuery);
         try
         {
           alterStmt.execute();
